@@ -18,6 +18,14 @@ public class EventBase {
 	private Date endDate;
 	private String startStringDate;
 	private String endStringDate;
+	private boolean isEventPage;
+	
+	public boolean isEventPage() {
+		return isEventPage;
+	}
+	public void setEventPage(boolean isEventPage) {
+		this.isEventPage = isEventPage;
+	}
 	
 	public String getStartDay() {
 		return startDay;

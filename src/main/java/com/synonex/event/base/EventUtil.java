@@ -165,4 +165,73 @@ public class EventUtil {
 		return false;		
 	}
 	
+	/**
+	 * Compares calendar day only: an event dated today counts as future. Unparseable input makes
+	 * convertDate return null, which setTime rejects.
+	 */
+	public static boolean isFutureEvent(String stringEventDate) {
+		
+		Date eventDate = EventUtil.convertDate(stringEventDate);
+		
+		Calendar eventCal = Calendar.getInstance();
+		eventCal.setTime(eventDate);
+		
+		Date today = new Date();
+		Calendar todayCal = Calendar.getInstance();
+		todayCal.setTime(today);
+		
+		if(eventCal.get(Calendar.YEAR) < todayCal.get(Calendar.YEAR)) {
+			return false;
+		} else if(eventCal.get(Calendar.YEAR) > todayCal.get(Calendar.YEAR)) {
+			return true;
+		} else {
+			if(eventCal.get(Calendar.MONTH) < todayCal.get(Calendar.MONTH)) {
+				return false;
+			} else if (eventCal.get(Calendar.MONTH) > todayCal.get(Calendar.MONTH)) {
+				return true;
+			} else {
+				// Same year and month: only an earlier day is past; equal or later falls through
+				// to true.
+				if(eventCal.get(Calendar.DAY_OF_MONTH) < todayCal.get(Calendar.DAY_OF_MONTH)) {
+					return false;
+				}
+			}
+		}
+		
+		return true;
+		
+	}
+	
+	/**
+	 * Same day-level comparison as the String overload, done in the default time zone rather than
+	 * the user's.
+	 */
+	public static boolean isFutureEvent(Date eventDate) {
+		
+		Calendar eventCal = Calendar.getInstance();
+		eventCal.setTime(eventDate);
+		
+		Date today = new Date();
+		Calendar todayCal = Calendar.getInstance();
+		todayCal.setTime(today);
+		
+		if(eventCal.get(Calendar.YEAR) < todayCal.get(Calendar.YEAR)) {
+			return false;
+		} else if(eventCal.get(Calendar.YEAR) > todayCal.get(Calendar.YEAR)) {
+			return true;
+		} else {
+			if(eventCal.get(Calendar.MONTH) < todayCal.get(Calendar.MONTH)) {
+				return false;
+			} else if (eventCal.get(Calendar.MONTH) > todayCal.get(Calendar.MONTH)) {
+				return true;
+			} else {
+				if(eventCal.get(Calendar.DAY_OF_MONTH) < todayCal.get(Calendar.DAY_OF_MONTH)) {
+					return false;
+				}
+			}
+		}
+		
+		return true;
+		
+	}
 }
