@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 public class StubCalendar {
 
@@ -96,7 +95,10 @@ public class StubCalendar {
 						booking ->
 							(booking.siteId == (long)args[0]) &&
 							(booking.resourceId == (long)args[1]),
-						booking -> booking.calendarId, this::_calendar);
+						booking -> booking.calendarId,
+						booking -> _model(
+							Calendar.class, "getCalendarId", booking.calendarId,
+							booking.calendar));
 				}
 
 				throw StubProxy.unsupported(CalendarLocalService.class, method);
@@ -111,7 +113,9 @@ public class StubCalendar {
 					return _select(
 						booking -> booking.siteId == (long)args[0],
 						booking -> booking.resourceId,
-						this::_calendarResource);
+						booking -> _model(
+							CalendarResource.class, "getCalendarResourceId",
+							booking.resourceId, booking.resource));
 				}
 
 				throw StubProxy.unsupported(
@@ -126,17 +130,9 @@ public class StubCalendar {
 				if (method.equals("getGroup") && (args.length == 1) &&
 					(args[0] instanceof Long)) {
 
-					String name = _siteName((long)args[0]);
-
 					return StubProxy.of(
-						Group.class,
-						(groupMethod, groupArgs) -> {
-							if (groupMethod.equals("getDescriptiveName")) {
-								return name;
-							}
-
-							throw StubProxy.unsupported(Group.class, groupMethod);
-						});
+						Group.class, "getDescriptiveName",
+						_siteName((long)args[0]));
 				}
 
 				throw StubProxy.unsupported(GroupLocalService.class, method);
@@ -181,33 +177,20 @@ public class StubCalendar {
 			});
 	}
 
-	private Calendar _calendar(Booking booking) {
+	private static <T> T _model(
+		Class<T> type, String idMember, long id, String name) {
+
 		return StubProxy.of(
-			Calendar.class,
+			type,
 			(method, args) -> {
 				if (method.equals("getName")) {
-					return booking.calendar;
+					return name;
 				}
-				else if (method.equals("getCalendarId")) {
-					return booking.calendarId;
-				}
-
-				throw StubProxy.unsupported(Calendar.class, method);
-			});
-	}
-
-	private CalendarResource _calendarResource(Booking booking) {
-		return StubProxy.of(
-			CalendarResource.class,
-			(method, args) -> {
-				if (method.equals("getName")) {
-					return booking.resource;
-				}
-				else if (method.equals("getCalendarResourceId")) {
-					return booking.resourceId;
+				else if (method.equals(idMember)) {
+					return id;
 				}
 
-				throw StubProxy.unsupported(CalendarResource.class, method);
+				throw StubProxy.unsupported(type, method);
 			});
 	}
 
@@ -222,21 +205,16 @@ public class StubCalendar {
 		Predicate<Booking> predicate, Function<Booking, Long> id,
 		Function<Booking, T> model) {
 
-		Map<Long, Booking> first = new LinkedHashMap<>();
+		Map<Long, T> models = new LinkedHashMap<>();
 
 		for (Booking booking : _bookings) {
 			if (predicate.test(booking)) {
-				first.putIfAbsent(id.apply(booking), booking);
+				models.computeIfAbsent(
+					id.apply(booking), key -> model.apply(booking));
 			}
 		}
 
-		return first.values(
-		).stream(
-		).map(
-			model
-		).collect(
-			Collectors.toCollection(ArrayList::new)
-		);
+		return new ArrayList<>(models.values());
 	}
 
 	private String _siteName(long siteId) {

@@ -147,25 +147,9 @@ public class StubPortal {
 	}
 
 	private static PortletLocalService _portletLocalService() {
-		PortletApp portletApp = StubProxy.of(
-			PortletApp.class,
-			(method, args) -> {
-				if (method.equals("isWARFile")) {
-					return true;
-				}
-
-				throw StubProxy.unsupported(PortletApp.class, method);
-			});
-
 		return StubProxy.of(
-			PortletLocalService.class,
-			(method, args) -> {
-				if (method.equals("getPortletApp")) {
-					return portletApp;
-				}
-
-				throw StubProxy.unsupported(PortletLocalService.class, method);
-			});
+			PortletLocalService.class, "getPortletApp",
+			StubProxy.of(PortletApp.class, "isWARFile", true));
 	}
 
 	private static void _startFramework(StubCalendar calendar)

@@ -101,16 +101,7 @@ public class StubPortletContainer extends HttpServlet {
 
 		ThemeDisplay themeDisplay = new ThemeDisplay();
 
-		themeDisplay.setLayout(
-			StubProxy.of(
-				Layout.class,
-				(method, args) -> {
-					if (method.equals("getName")) {
-						return page;
-					}
-
-					throw StubProxy.unsupported(Layout.class, method);
-				}));
+		themeDisplay.setLayout(StubProxy.of(Layout.class, "getName", page));
 		themeDisplay.setSiteGroupId(siteId);
 		themeDisplay.setTimeZone(TimeZone.getDefault());
 		themeDisplay.setURLHome(

@@ -32,6 +32,21 @@ public class StubProxy {
 			});
 	}
 
+	/**
+	 * A stand-in that answers one member with a fixed value.
+	 */
+	public static <T> T of(Class<T> type, String member, Object value) {
+		return of(
+			type,
+			(method, args) -> {
+				if (method.equals(member)) {
+					return value;
+				}
+
+				throw unsupported(type, method);
+			});
+	}
+
 	public static UnsupportedOperationException unsupported(
 		Class<?> type, String method) {
 
