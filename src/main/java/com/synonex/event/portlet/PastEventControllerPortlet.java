@@ -46,12 +46,12 @@ import org.osgi.service.component.annotations.Component;
 public class PastEventControllerPortlet extends MVCPortlet {
 
 	// These fields are shared by every render of this portlet object and are rebuilt on each
-	// doView.
+	// doView, so renders take turns.
 	ThemeDisplay themeDisplay;
 	List<EventBase> eventList = new ArrayList<EventBase>();
 
 	@Override
-	public void doView(RenderRequest renderRequest, RenderResponse renderResponse)
+	public synchronized void doView(RenderRequest renderRequest, RenderResponse renderResponse)
 			throws IOException, PortletException {
 		
 		themeDisplay = (ThemeDisplay) renderRequest.getAttribute(com.liferay.portal.kernel.util.WebKeys.THEME_DISPLAY);

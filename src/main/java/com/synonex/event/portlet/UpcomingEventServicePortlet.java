@@ -43,15 +43,15 @@ import org.osgi.service.component.annotations.Component;
 
 public class UpcomingEventServicePortlet extends MVCPortlet {
 
-	// Instance fields shared by every render of this component, so concurrent requests would see
-	// each other's data.
+	// Instance fields shared by every render of this component, so renders take turns lest
+	// concurrent requests see each other's data.
 	ThemeDisplay themeDisplay;
 	List<EventBase> eventList = new ArrayList<EventBase>();
 	
 	private String EVENT_PAGE_NAME = "event";
 	
 	@Override
-	public void doView(RenderRequest renderRequest, RenderResponse renderResponse)
+	public synchronized void doView(RenderRequest renderRequest, RenderResponse renderResponse)
 			throws IOException, PortletException {
 
 		themeDisplay = (ThemeDisplay) renderRequest.getAttribute(WebKeys.THEME_DISPLAY);

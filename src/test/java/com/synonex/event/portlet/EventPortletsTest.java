@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.liferay.calendar.service.CalendarBookingLocalService;
 import com.synonex.event.stubs.StubCalendar;
 import com.synonex.event.stubs.StubPortal;
+import com.synonex.event.stubs.StubProxy;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -18,6 +20,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Exchanger;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,11 +60,36 @@ public class EventPortletsTest {
 			lines.add(_booking("Other", "Meetings", "Meeting", days, days, ""));
 		}
 
+		lines.add(_booking("Guests", "Guests", "Guest Past", -2, -2, ""));
+		lines.add(_booking("Guests", "Guests", "Guest Next", 2, 2, ""));
+
 		Path file = Files.createTempFile("events", ".txt");
 
 		Files.write(file, lines, StandardCharsets.UTF_8);
 
-		_tomcat = StubPortal.start(new StubCalendar(file), 0);
+		_tomcat = StubPortal.start(
+			new StubCalendar(file) {
+
+				@Override
+				public CalendarBookingLocalService
+					getCalendarBookingLocalService() {
+
+					CalendarBookingLocalService service =
+						super.getCalendarBookingLocalService();
+
+					return StubProxy.of(
+						CalendarBookingLocalService.class,
+						(method, args) -> {
+							if (_pairRenders) {
+								_meetOtherRender();
+							}
+
+							return service.getCalendarBookings((long)args[0]);
+						});
+				}
+
+			},
+			0);
 	}
 
 	@AfterClass
@@ -106,6 +139,42 @@ public class EventPortletsTest {
 	}
 
 	@Test
+	public void rendersAtTheSameTimeEachShowTheirOwnSite() throws Exception {
+		ExecutorService executorService = Executors.newFixedThreadPool(2);
+
+		_pairRenders = true;
+
+		try {
+			Future<String> synonex = executorService.submit(
+				() -> _get("/web/synonex/home"));
+			Future<String> guests = executorService.submit(
+				() -> _get("/web/guests/home"));
+
+			String page = synonex.get();
+
+			assertEquals(
+				Arrays.asList("Past Ten", "Past Forty"),
+				_titles(_section(page, "PastEventController")));
+			assertEquals(
+				6, _titles(_section(page, "UpcomingEventService")).size());
+
+			page = guests.get();
+
+			assertEquals(
+				Arrays.asList("Guest Past"),
+				_titles(_section(page, "PastEventController")));
+			assertEquals(
+				Arrays.asList("Guest Next"),
+				_titles(_section(page, "UpcomingEventService")));
+		}
+		finally {
+			_pairRenders = false;
+
+			executorService.shutdown();
+		}
+	}
+
+	@Test
 	public void siteWithoutACalendarNamedLikeItShowsBothPortletsEmpty()
 		throws Exception {
 
@@ -145,6 +214,18 @@ public class EventPortletsTest {
 		}
 	}
 
+	/**
+	 * Holds a booking lookup for up to a second until a lookup of another render comes too, so
+	 * that two renders overlap where the portlets let them.
+	 */
+	private static void _meetOtherRender() throws InterruptedException {
+		try {
+			_exchanger.exchange(null, 1, TimeUnit.SECONDS);
+		}
+		catch (TimeoutException timeoutException) {
+		}
+	}
+
 	private static String _section(String page, String portletName) {
 		String start = "<section id=\"" + portletName + "\">";
 
@@ -168,6 +249,8 @@ public class EventPortletsTest {
 	private static final Pattern _TITLE = Pattern.compile(
 		"<a href=\"[^\"]*\">([^<]*)</a>");
 
+	private static final Exchanger<Object> _exchanger = new Exchanger<>();
+	private static volatile boolean _pairRenders;
 	private static Tomcat _tomcat;
 
 }
