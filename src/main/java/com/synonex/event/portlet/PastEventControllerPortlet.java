@@ -87,7 +87,7 @@ public class PastEventControllerPortlet extends MVCPortlet {
 	private void getCalendarEvent() {
 
 		long calendarId = 0;
-		List<Calendar> clendarList = new ArrayList<>();
+		List<Calendar> calendarList = new ArrayList<>();
 		String siteGroupName = null;
 
 		try {
@@ -103,7 +103,7 @@ public class PastEventControllerPortlet extends MVCPortlet {
 				// ignoring case.
 				if (calendarResource.getName(Locale.US).equals(siteGroupName)) {
 					long resourceId = calendarResource.getCalendarResourceId();
-					clendarList = CalendarLocalServiceUtil
+					calendarList = CalendarLocalServiceUtil
 							.getCalendarResourceCalendars(
 									themeDisplay.getSiteGroupId(), resourceId);
 					break;
@@ -111,7 +111,7 @@ public class PastEventControllerPortlet extends MVCPortlet {
 			}
 		}
 
-		for (Calendar calendar : clendarList) {
+		for (Calendar calendar : calendarList) {
 			if (calendar.getName(Locale.US).equalsIgnoreCase(siteGroupName)) {
 				calendarId = calendar.getCalendarId();
 				break;

@@ -91,7 +91,7 @@ public class UpcomingEventServicePortlet extends MVCPortlet {
 			
 			List<CalendarResource> calendarResourceList = CalendarResourceLocalServiceUtil.getCalendarResources(themeDisplay.getSiteGroupId());		
 			
-			List<Calendar> clendarList = new ArrayList<Calendar>();
+			List<Calendar> calendarList = new ArrayList<Calendar>();
 			
 			for(CalendarResource calendarResource : calendarResourceList) {
 				
@@ -100,12 +100,12 @@ public class UpcomingEventServicePortlet extends MVCPortlet {
 				if(calendarResource.getName(Locale.US).equals(siteGroupName)) {
 
 					long resourceId = calendarResource.getCalendarResourceId();
-					clendarList = CalendarLocalServiceUtil.getCalendarResourceCalendars(themeDisplay.getSiteGroupId(), resourceId);
+					calendarList = CalendarLocalServiceUtil.getCalendarResourceCalendars(themeDisplay.getSiteGroupId(), resourceId);
 					break;
 				}
 			}
 			
-			for(Calendar calendar : clendarList) {
+			for(Calendar calendar : calendarList) {
 				if(calendar.getName(Locale.US).equalsIgnoreCase(siteGroupName)) {
 					calendarId = calendar.getCalendarId();
 					break;
