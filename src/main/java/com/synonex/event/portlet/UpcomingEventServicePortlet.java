@@ -12,6 +12,7 @@ import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.WebKeys;
 import com.synonex.event.base.EventBase;
 import com.synonex.event.base.EventUtil;
+import com.synonex.event.constants.UpcomingEventServicePortletKeys;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import org.osgi.service.component.annotations.Component;
 				"javax.portlet.display-name=UpcominEvent Portlet",
 				"javax.portlet.init-param.template-path=/",
 				"javax.portlet.init-param.view-template=/view.jsp",
-				"javax.portlet.name=UpcomingEventService",
+				"javax.portlet.name=" + UpcomingEventServicePortletKeys.UpcomingEventService,
 				"javax.portlet.resource-bundle=content.Language",
 				"javax.portlet.security-role-ref=power-user,user"
 		},
