@@ -9,6 +9,7 @@ import com.liferay.calendar.service.CalendarResourceLocalServiceUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCPortlet;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.WebKeys;
 import com.synonex.event.base.EventBase;
 import com.synonex.event.base.EventUtil;
 import com.synonex.event.constants.PastEventControllerPortletKeys;
@@ -54,7 +55,7 @@ public class PastEventControllerPortlet extends MVCPortlet {
 	public synchronized void doView(RenderRequest renderRequest, RenderResponse renderResponse)
 			throws IOException, PortletException {
 		
-		themeDisplay = (ThemeDisplay) renderRequest.getAttribute(com.liferay.portal.kernel.util.WebKeys.THEME_DISPLAY);
+		themeDisplay = (ThemeDisplay) renderRequest.getAttribute(WebKeys.THEME_DISPLAY);
 		
 		//empty the list
 		eventList.clear();
