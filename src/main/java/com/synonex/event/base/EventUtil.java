@@ -72,15 +72,15 @@ public class EventUtil {
 	 * only the instant.
 	 */
 	public static Date getDateFromLong(long dateTime, TimeZone siteTimeZone) {
-		Calendar startTimeJCalendar = JCalendarUtil.getJCalendar(dateTime, siteTimeZone);
-		return startTimeJCalendar.getTime();
+		Calendar timeJCalendar = JCalendarUtil.getJCalendar(dateTime, siteTimeZone);
+		return timeJCalendar.getTime();
 	}
 	
 	public static String getStringDateFromLong(long dateTime, TimeZone siteTimeZone) {
-		Calendar startTimeJCalendar = JCalendarUtil.getJCalendar(dateTime, siteTimeZone);
+		Calendar timeJCalendar = JCalendarUtil.getJCalendar(dateTime, siteTimeZone);
 		// Uses the JVM's default pattern and locale, so the output differs between servers.
 		SimpleDateFormat dateFormatLongDate = new SimpleDateFormat();
-		return dateFormatLongDate.format(startTimeJCalendar.getTime());
+		return dateFormatLongDate.format(timeJCalendar.getTime());
 	}
 	
 	/*
